@@ -85,7 +85,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
     	
     	setHasOptionsMenu(true);
     	
-    	CAllData.mNumSticker = 0;
+    	CAllData.mNumSticker = 3;
 		CAllData.mNumFrame = 0;
 		
 		initGridView(root);

@@ -275,6 +275,7 @@ public class ImageSticker extends ImageView {
 						canvasArea.removeView(s.mZoomBtn);
 						canvasArea.removeView(s.mRotateBtn);
 						canvasArea.removeView(s);
+						mParent.mStickers.remove(s);
 						invalidate();
 						break;
 					}
