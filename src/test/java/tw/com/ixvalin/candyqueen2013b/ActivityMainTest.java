@@ -103,8 +103,8 @@ public class ActivityMainTest {
 		launch();
 		assertTrue(shownPassed(row(1, 1)));
 		assertFalse(shownPassed(row(1, 0)));
-		assertEquals(shadowOf(((ImageView) row(1, 1).getChildAt(0)).getDrawable())
-				.getCreatedFromResId(), R.drawable.mission2);
+		assertEquals(R.drawable.mission2, shadowOf(((ImageView) row(1, 1).getChildAt(0))
+				.getDrawable()).getCreatedFromResId());
 		assertEquals(main.getString(R.string.title_last), ((TextView) lastRow().getChildAt(0)).getText());
 	}
 
