@@ -29,7 +29,7 @@ public class ActivityMain extends ActivityBase {
 	private static final int SCAN_QR_CODE = 200;
 	/**
 	 * This holds -1 until a row is tapped. It is the mission used by the dialogs and by the scan
-	 * result.
+	 * result, and it is kept in the saved state so a scan still finds it on a recreated screen.
 	 */
 	private int mMission = -1;
 	AlertDialog mInfoDialog = null;
@@ -105,6 +105,14 @@ public class ActivityMain extends ActivityBase {
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		contentArea.setBackgroundDrawable(bg);
 		
+		if (savedInstanceState != null)
+			mMission = savedInstanceState.getInt("mission", -1);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mission", mMission);
 	}
 
 	@Override

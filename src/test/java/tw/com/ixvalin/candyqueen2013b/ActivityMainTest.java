@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -145,6 +147,22 @@ public class ActivityMainTest {
 		assertNotSame(complete, dialog());
 		ImageView frame = (ImageView) dialog().findViewById(R.id.image);
 		assertEquals(R.drawable.border05, shadowOf(frame.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aScanAnsweredToARecreatedListStillPassesItsMission() {
+		ActivityController<ActivityMain> before = Robolectric.buildActivity(ActivityMain.class).setup();
+		main = before.get();
+		row(3, 0).performClick(); // mission 9
+		dialog().findViewById(R.id.nextBtn).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		Bundle state = new Bundle();
+		before.pause().saveInstanceState(state).stop().destroy();
+		main = Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+		main.onActivityResult(started.requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", main.getString(R.string.qr_10)));
+		assertEquals("completed", settings().getString("9", ""));
+		assertTrue(shownPassed(row(3, 0)));
 	}
 
 	@Test
