@@ -593,12 +593,13 @@ public class FragmentPhotoEdit extends SherlockFragment {
 	}	
 	
 	/**
-	 * No EXTRA_OUTPUT is given here. The result is handled by ACTIVATE_CAMERA using whatever
-	 * mTempUri already holds.
+	 * The camera writes the photo to the temp file given as EXTRA_OUTPUT, which getTempUri() also
+	 * puts in mTempUri. ACTIVATE_CAMERA then hands that file to the crop picker.
 	 */
 	public void cameraBtnPressed()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		startActivityForResult(intent, ACTIVATE_CAMERA);
 	}
 }

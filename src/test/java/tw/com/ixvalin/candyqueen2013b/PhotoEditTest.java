@@ -64,14 +64,18 @@ public class PhotoEditTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	/** Answers the crop picker by writing a picture to its EXTRA_OUTPUT file. */
-	private void pick(IntentForResult picker) throws Exception {
-		Uri out = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+	/** Writes a picture where a camera or the crop picker is told to put it. */
+	private static void write(Uri out) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xff3366cc);
 		FileOutputStream stream = new FileOutputStream(out.getPath());
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 		stream.close();
+	}
+
+	/** Answers the crop picker by writing a picture to its EXTRA_OUTPUT file. */
+	private void pick(IntentForResult picker) throws Exception {
+		write((Uri) picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -90,23 +94,25 @@ public class PhotoEditTest {
 	@Test
 	public void albumAndCameraLoadAPhoto() throws Exception {
 		launch();
-		touch(editor.mTriangleBtnView, MotionEvent.ACTION_UP, 10, 100);
-		IntentForResult picker = nextRequest();
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		assertEquals("image/*", picker.intent.getType());
-		Uri temp = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertNotNull(temp);
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(doneShown());
-
 		touch(editor.mTriangleBtnView, MotionEvent.ACTION_UP, 100, 10);
 		IntentForResult camera = nextRequest();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(shot);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult picker = nextRequest();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		assertEquals("image/*", picker.intent.getType());
+		assertEquals(shot, picker.intent.getData());
+		assertEquals(shot, picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertTrue(new File(shot.getPath()).length() > 0);
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(doneShown());
+
+		touch(editor.mTriangleBtnView, MotionEvent.ACTION_UP, 10, 100);
 		picker = nextRequest();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		assertEquals(temp, picker.intent.getData());
-		assertEquals(temp, picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertNull(picker.intent.getData());
 		pick(picker);
 		assertNotNull(editor.mPhoto.getDrawable());
 		assertEquals(View.VISIBLE, editor.mPhoto.getVisibility());
