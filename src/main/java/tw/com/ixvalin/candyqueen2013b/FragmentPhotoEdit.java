@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -139,7 +140,11 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		switch(item.getItemId()) {
 			case R.id.done:
 				Uri uri = mPhoto.saveImage();
-				show_done_dialog(uri);
+				// A failed save keeps the photo and says so, instead of the done dialog.
+				if (uri == null)
+					Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+				else
+					show_done_dialog(uri);
 				break;
 		}
 		

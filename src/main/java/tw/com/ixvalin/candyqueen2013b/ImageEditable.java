@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -151,9 +152,12 @@ public class ImageEditable extends ImageView {
 		String fname = "Image_" + number + ".jpg";
 		File file = new File(myDir, fname);
         if (file.exists()) file.delete(); 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out = new FileOutputStream(file);
+            // compress reports a failed write, such as a full disk, by returning false.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                throw new IOException("JPEG not written");
             out.flush();
             out.close();
             
@@ -166,9 +170,11 @@ public class ImageEditable extends ImageView {
     		});
         } catch (Exception e) {
                e.printStackTrace();
+               // Nothing was saved: the stream is closed and null tells the caller.
+               try { if (out != null) out.close(); } catch (IOException e2) {}
+               return null;
         }
         
-        // Returns this uri even when writing failed.
         return Uri.parse("file://" + file.toString());
 	}
 	

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {
@@ -195,5 +196,19 @@ public class PhotoEditTest {
 		assertEquals("image/*", send.getType());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(Arrays.asList(saved).contains(new File(stream.getPath())));
+	}
+
+	@Test
+	public void aFailedSaveKeepsThePhotoAndSaysSo() throws Exception {
+		launch();
+		loadPhoto();
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		pictures.mkdirs();
+		assertTrue(new File(pictures, "CandyQueen").createNewFile()); // no room for the folder
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.done));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		assertNotNull(((BitmapDrawable) editor.mPhoto.getDrawable()).getBitmap());
+		assertTrue(doneShown());
 	}
 }
