@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -171,6 +172,7 @@ public class Utility extends Application {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, o);
+		try { is.close(); } catch (IOException e) {}
 
 		// The new size we want to scale to
 
@@ -202,7 +204,9 @@ public class Utility extends Application {
 		o2.inPreferredConfig = Bitmap.Config.RGB_565;
 		// the bounds pass consumed the first stream
 		is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, o2);
+		Bitmap b = BitmapFactory.decodeStream(is, null, o2);
+		try { is.close(); } catch (IOException e) {}
+		return b;
 
 	}
 
@@ -211,8 +215,9 @@ public class Utility extends Application {
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(CAllData.mActivity.getContentResolver()
-				.openInputStream(uri), null, o);
+		InputStream is = CAllData.mActivity.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(is, null, o);
+		try { is.close(); } catch (IOException e) {}
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = custom_size == -1 ? (int) (getScreenX()
@@ -238,8 +243,10 @@ public class Utility extends Application {
 		o2.inSampleSize = scale;
 		o2.inPreferredConfig = Bitmap.Config.RGB_565;
 		// This opens a new stream because the bounds pass already consumed the first one.
-		return BitmapFactory.decodeStream(CAllData.mActivity
-				.getContentResolver().openInputStream(uri), null, o2);
+		is = CAllData.mActivity.getContentResolver().openInputStream(uri);
+		Bitmap b = BitmapFactory.decodeStream(is, null, o2);
+		try { is.close(); } catch (IOException e) {}
+		return b;
 	}
 
 	static DisplayImageOptions m_options;

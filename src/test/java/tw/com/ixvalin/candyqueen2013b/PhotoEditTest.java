@@ -24,6 +24,8 @@ import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -119,6 +121,24 @@ public class PhotoEditTest {
 		assertEquals(View.VISIBLE, editor.mPhoto.getVisibility());
 		assertEquals(View.GONE, editor.mTriangleBtnView.getVisibility());
 		assertTrue(doneShown());
+	}
+
+	@Test
+	public void decodingAPictureClosesItsStreams() throws Exception {
+		launch();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		final int[] closed = { 0 };
+		Uri picture = Uri.parse("content://media/external/images/media/1");
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picture,
+				() -> new ByteArrayInputStream(jpeg.toByteArray()) {
+					@Override
+					public void close() {
+						closed[0]++;
+					}
+				});
+		assertNotNull(Utility.decodeUri(picture, -1));
+		assertEquals(2, closed[0]);
 	}
 
 	@Test
