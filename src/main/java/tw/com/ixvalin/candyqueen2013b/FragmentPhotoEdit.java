@@ -328,21 +328,22 @@ public class FragmentPhotoEdit extends SherlockFragment {
 			case SELECT_PHOTO:
 				if(resultCode == Activity.RESULT_OK) {
 					// The old image and stickers are cleared before decoding. mIsPhotoLoaded is
-					// set to 1 even when decoding throws.
+					// set to 1 only when the picked file could be opened.
 					mPhoto.setImageBitmap(null);
 					mPhoto.clearStickers();
 					try {
 						mPhoto.setImageBitmap(Utility.decodeUri(mTempUri, -1));
+						CAllData.mIsPhotoLoaded = 1;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						CAllData.mIsPhotoLoaded = 0;
 					}
 					
-					CAllData.mIsPhotoLoaded = 1;
 					toggleBtnView();
 					
 					// delete passed temporary file and scan again
 					tempFile.delete();
-					MediaScannerConnection.scanFile(getActivity(), new String[] { mTempUri.toString() }, null, 
+					MediaScannerConnection.scanFile(getActivity(), new String[] { mTempUri.getPath() }, null, 
 							new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 						}

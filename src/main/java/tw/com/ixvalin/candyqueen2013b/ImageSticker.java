@@ -303,8 +303,8 @@ public class ImageSticker extends ImageView {
 						if (s.getStickerId() == (mRotateBtn.getId() - 3) / 5) {
 							// Centre estimated from the press, taken as lying near the lower-right
 							// corner where the rotate button sits.
-							mRotateBtnDownCenter.x = mRotateBtnDownPos.x - mStickerViewSize / 2 - mBtnSize / 2;
-							mRotateBtnDownCenter.y = mRotateBtnDownPos.y - mStickerViewSize / 2 - mBtnSize / 2;
+							mRotateBtnDownCenter.x = mRotateBtnDownPos.x - mStickerSize / 2 - mBtnSize / 2;
+							mRotateBtnDownCenter.y = mRotateBtnDownPos.y - mStickerSize / 2 - mBtnSize / 2;
 						}
 					}
 					
