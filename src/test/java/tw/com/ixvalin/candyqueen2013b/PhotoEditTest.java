@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -120,6 +122,23 @@ public class PhotoEditTest {
 		assertNotNull(editor.mPhoto.getDrawable());
 		assertEquals(View.VISIBLE, editor.mPhoto.getVisibility());
 		assertEquals(View.GONE, editor.mTriangleBtnView.getVisibility());
+		assertTrue(doneShown());
+	}
+
+	@Test
+	public void aPickAnsweredToARecreatedEditorLoadsThePhoto() throws Exception {
+		ActivityController<ActivityPhoto> before = Robolectric.buildActivity(ActivityPhoto.class).setup();
+		activity = before.get();
+		editor = activity.mFragment;
+		touch(editor.mTriangleBtnView, MotionEvent.ACTION_UP, 10, 100);
+		IntentForResult picker = nextRequest();
+		write((Uri) picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bundle state = new Bundle();
+		before.pause().saveInstanceState(state).stop().destroy();
+		activity = Robolectric.buildActivity(ActivityPhoto.class).setup(state).get();
+		editor = activity.mFragment;
+		editor.onActivityResult(picker.requestCode & 0xffff, Activity.RESULT_OK, new Intent());
+		assertNotNull(((BitmapDrawable) editor.mPhoto.getDrawable()).getBitmap());
 		assertTrue(doneShown());
 	}
 
