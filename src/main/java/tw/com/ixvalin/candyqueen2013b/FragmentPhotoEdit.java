@@ -57,9 +57,6 @@ public class FragmentPhotoEdit extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
     	ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_photo_edit, null);
-    	// The picker or camera may answer a recreated screen, which still needs their temp file.
-    	if (savedInstanceState != null)
-    		mTempUri = savedInstanceState.getParcelable("tempUri");
     	
     	// Sizes follow the screen width. For example, a 720 px screen gives 144 px stickers and 72
     	// px buttons.
@@ -122,12 +119,6 @@ public class FragmentPhotoEdit extends SherlockFragment {
     	super.onResume();
     	toggleBtnView();
     	Log.w("Fragment", "onResume()");
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    	super.onSaveInstanceState(outState);
-    	outState.putParcelable("tempUri", mTempUri);
     }
     
     @Override
@@ -332,6 +323,8 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		} else {
 			tempFile = new File(getActivity().getFilesDir(), "cdqntemp");
 		}
+		// A recreated screen has lost mTempUri, and it always names this file.
+		mTempUri = Uri.fromFile(tempFile);
 		
 		switch(requestCode) {
 			case SELECT_PHOTO:
