@@ -273,14 +273,14 @@ public class ActivityMain extends ActivityBase {
 						// Recover the mission index from the view id
 						mMission = (v.getId() % 40 - 3) / 6 + v.getId() / 40
 								* 3;
-						// Type 201 rows are passed by reading the info page, not by scanning.
-						// Passed 202 rows open the video, and other passed rows show the gift
-						// frame. Unpassed rows lead to the scanner.
-						if (CAllData.mLevelType[mMission] == 201) {
+						// TYPE_INFO rows are passed by reading the info page, not by scanning.
+						// Passed TYPE_VIDEO rows open the video, and other passed rows show the
+						// gift frame. Unpassed rows lead to the scanner.
+						if (CAllData.mLevelType[mMission] == CAllData.TYPE_INFO) {
 							show_info_dialog(mMission);
 						} else {
 							if (CAllData.mPassed[mMission]) {
-								if (CAllData.mLevelType[mMission] == 202) {
+								if (CAllData.mLevelType[mMission] == CAllData.TYPE_VIDEO) {
 									Intent intent = new Intent();
 									intent.setClass(v.getContext(),
 											ActivityVideo.class);
@@ -633,9 +633,9 @@ public class ActivityMain extends ActivityBase {
 				.append(getResources().getString(mLevelGift[mMission]))
 				.toString();
 		tip.setText(s);
-		// Type 203 changes only the button label. The click still opens the video for 202 and the
-		// frame for everything else.
-		if (CAllData.mLevelType[mMission] == 203)
+		// TYPE_CAMERA changes only the button label. The click still opens the video for TYPE_VIDEO
+		// and the frame for everything else.
+		if (CAllData.mLevelType[mMission] == CAllData.TYPE_CAMERA)
 			nextBtn.setText(getResources().getString(R.string.receive));
 		else
 			nextBtn.setText(getResources().getString(R.string.open));
@@ -643,7 +643,7 @@ public class ActivityMain extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				mCompleteDialog.dismiss();
-				if (CAllData.mLevelType[mMission] == 202) {
+				if (CAllData.mLevelType[mMission] == CAllData.TYPE_VIDEO) {
 					Intent intent = new Intent();
 					intent.setClass(v.getContext(), ActivityVideo.class);
 					Bundle bundle = new Bundle();

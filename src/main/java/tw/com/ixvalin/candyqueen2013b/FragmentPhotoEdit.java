@@ -506,10 +506,10 @@ public class FragmentPhotoEdit extends SherlockFragment {
 			
 			// find the level that unlocks this frame
 			int pos = 0;
-			// Finds the level of type 203 whose rank among such levels equals position. If none
+			// Finds the TYPE_CAMERA level whose rank among such levels equals position. If none
 			// matches, pos stays 0 and mPassed[0] decides the lock.
 			for(int i=0, count=0; i<18; i++) {
-				if(CAllData.mLevelType[i] == 203) {
+				if(CAllData.mLevelType[i] == CAllData.TYPE_CAMERA) {
 					if(position == count) {
 						pos = i;
 						break;
