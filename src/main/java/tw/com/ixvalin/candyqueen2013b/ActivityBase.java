@@ -16,7 +16,7 @@ public class ActivityBase  extends SherlockFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate() so that it applies to the views built
 		// there. Below API 14 the Sherlock light theme is used instead of AppTheme.
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setTheme(R.style.Theme_Sherlock_Light);
 		}else{
 			setTheme(R.style.AppTheme);
@@ -40,7 +40,7 @@ public class ActivityBase  extends SherlockFragmentActivity {
         mActionBar.setDisplayHomeAsUpEnabled(true);
         
         // Below API 14 the header drawable is set explicitly as the action bar background.
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	BitmapDrawable bg = (BitmapDrawable) getResources().getDrawable(R.drawable.header);
             mActionBar.setBackgroundDrawable(bg);
         }

@@ -249,7 +249,7 @@ public class ActivityMain extends ActivityBase {
 					levelImage.setImageResource(mLevelImage[i * 3 + j]);
 				} else {
 					levelTitle.setTextColor(0xffb0145b);
-					levelDetail.setTextColor(0xff000000);
+					levelDetail.setTextColor(Color.BLACK);
 					level.setBackgroundResource(R.drawable.main_list_select);
 					levelImage.setImageResource(mLevelCompletedImage[i * 3 + j]);
 				}
@@ -394,7 +394,7 @@ public class ActivityMain extends ActivityBase {
 				if (getResources().getString(mLevelQR[mMission]).equals(qr)) {
 					// 密碼正確
 					SharedPreferences settings = getSharedPreferences(
-							getResources().getString(R.string.setting_name), 0);
+							getResources().getString(R.string.setting_name), MODE_PRIVATE);
 					SharedPreferences.Editor PE = settings.edit();
 					// Progress is stored under the mission index as text, and the in-memory flag
 					// is then set to match. initUI rebuilds the list so the row shows as passed.
@@ -510,7 +510,7 @@ public class ActivityMain extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences(
-						getResources().getString(R.string.setting_name), 0);
+						getResources().getString(R.string.setting_name), MODE_PRIVATE);
 				SharedPreferences.Editor PE = settings.edit();
 				// This marks the mission from the field mMission, not from the info argument, so
 				// it relies on the tap that opened this dialog having set mMission.

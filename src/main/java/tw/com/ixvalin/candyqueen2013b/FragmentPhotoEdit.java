@@ -104,7 +104,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 			show_no_gift_dialog();
 		}
 		// On API 11 to 13 the tip dialog's button finishes the activity.
-		if(Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 13) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// honeycomb
 			show_honeycomb_dialog();
 		}

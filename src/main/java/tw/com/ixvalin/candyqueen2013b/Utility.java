@@ -88,7 +88,7 @@ public class Utility extends Application {
 	public static void initProgress() {
 		SharedPreferences settings = CAllData.mActivity.getSharedPreferences(
 				CAllData.mActivity.getResources().getString(
-						R.string.setting_name), 0);
+						R.string.setting_name), Context.MODE_PRIVATE);
 
 		// This covers 19 entries, keyed "0" to "18". Only the exact value "completed" counts as
 		// passed; a missing key reads as "".
