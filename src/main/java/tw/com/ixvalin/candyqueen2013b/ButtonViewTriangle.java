@@ -145,7 +145,7 @@ public class ButtonViewTriangle extends ImageView {
 
 		mMargin = CAllData.mActivity.getResources().getDimensionPixelSize(
 				R.dimen.activity_horizontal_margin);
-		mViewSize = (int) params.width;
+		mViewSize = params.width;
 
 		mLeftBmp = BitmapFactory.decodeResource(CAllData.mActivity
 				.getResources(), R.drawable.album_select_album);

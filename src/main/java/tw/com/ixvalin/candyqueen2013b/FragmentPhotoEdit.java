@@ -60,7 +60,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
     	
     	// Sizes follow the screen width. For example, a 720 px screen gives 144 px stickers and 72
     	// px buttons.
-    	CAllData.DEFAULT_STICKER_SIZE = (Utility.getScreenX()/5);
+    	CAllData.DEFAULT_STICKER_SIZE = Utility.getScreenX()/5;
     	CAllData.DEFAULT_BUTTON_SIZE = Utility.getScreenX()/10;
     	CAllData.mIsPhotoLoaded = 0;
     	int margin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
@@ -126,7 +126,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.photo_edit, menu);
-		MenuItem done = (MenuItem) menu.findItem(R.id.done);
+		MenuItem done = menu.findItem(R.id.done);
 		// This reruns whenever toggleBtnView() calls supportInvalidateOptionsMenu(), so Done
 		// appears only once a photo is loaded.
 		if(CAllData.mIsPhotoLoaded == 0) done.setVisible(false);
@@ -405,11 +405,11 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		}
 
 		public Object getItem(int position) {
-			return (Object)(position);
+			return position;
 		}
 
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -428,15 +428,15 @@ public class FragmentPhotoEdit extends SherlockFragment {
 				holder = (ViewHolder)view.getTag();
 			}
 			
-			Utility.getStickerImage(position, (ImageView)holder.m_image);
+			Utility.getStickerImage(position, holder.m_image);
 			// Unusable cells get a faint dark tint, the selected sticker a yellow tint, and the
 			// rest a faint white.
 			if(position >= CAllData.mNumSticker) {
-				(holder.m_image).setBackgroundColor(0x22000000);
+				holder.m_image.setBackgroundColor(0x22000000);
 			} else if(position == CAllData.mSelectedSticker) {
-				(holder.m_image).setBackgroundColor(0xffffff88);
+				holder.m_image.setBackgroundColor(0xffffff88);
 			} else {
-				(holder.m_image).setBackgroundColor(0x22ffffff);
+				holder.m_image.setBackgroundColor(0x22ffffff);
 			}
 
 			return view;
@@ -481,11 +481,11 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		}
 
 		public Object getItem(int position) {
-			return (Object)(position);
+			return position;
 		}
 
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
