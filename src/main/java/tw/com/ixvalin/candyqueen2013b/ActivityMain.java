@@ -629,10 +629,8 @@ public class ActivityMain extends ActivityBase {
 		title.setText(getResources().getString(R.string.congratulation));
 		TextView tip = (TextView) layout.findViewById(R.id.tip);
 		Button nextBtn = (Button) layout.findViewById(R.id.nextBtn);
-		String s = new StringBuilder(getResources().getString(R.string.got))
-				.append(getResources().getString(mLevelGift[mMission]))
-				.toString();
-		tip.setText(s);
+		tip.setText(getResources().getString(R.string.got)
+				+ getResources().getString(mLevelGift[mMission]));
 		// TYPE_CAMERA changes only the button label. The click still opens the video for TYPE_VIDEO
 		// and the frame for everything else.
 		if (CAllData.mLevelType[mMission] == CAllData.TYPE_CAMERA)

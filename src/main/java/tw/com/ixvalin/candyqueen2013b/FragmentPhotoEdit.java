@@ -535,8 +535,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 	 * later reads that field.
 	 */
 	private Uri getTempUri() {
-		File tempFile;
-		tempFile = getTempFile();
+		File tempFile = getTempFile();
 		
 		if(tempFile != null) {
 			mTempUri = Uri.fromFile(tempFile);

@@ -146,12 +146,9 @@ public class ImageEditable extends ImageView {
         File myDir = new File(root + "/Pictures/CandyQueen");
         myDir.mkdirs();
         Random generator = new Random();
-		int number = 1000000;
 		// The name is a random number from 0 to 999999. On a clash another number is drawn, so an
 		// earlier photo is never replaced.
-		number = generator.nextInt(number);
-		String fname = "Image_" + number + ".jpg";
-		File file = new File(myDir, fname);
+		File file = new File(myDir, "Image_" + generator.nextInt(1000000) + ".jpg");
         while (file.exists()) file = new File(myDir, "Image_" + generator.nextInt(1000000) + ".jpg");
         FileOutputStream out = null;
         try {

@@ -450,10 +450,9 @@ public class Utility extends Application {
 
 		// CASE_INSENSITIVE lets [A-Z] also match lowercase domain endings of 2 to 4 letters.
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -465,10 +464,9 @@ public class Utility extends Application {
 
 		// This accepts 6 to 12 ASCII letters or digits only.
 		String expression = "^[a-zA-Z0-9]{6,12}$";
-		CharSequence inputStr = PW;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(PW);
 		if (matcher.matches()) {
 			isValid = true;
 		}
