@@ -395,11 +395,11 @@ public class ActivityMain extends ActivityBase {
 					// 密碼正確
 					SharedPreferences settings = getSharedPreferences(
 							getResources().getString(R.string.setting_name), MODE_PRIVATE);
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// Progress is stored under the mission index as text, and the in-memory flag
 					// is then set to match. initUI rebuilds the list so the row shows as passed.
-					PE.putString(Integer.toString(mMission), "completed");
-					PE.commit();
+					editor.putString(Integer.toString(mMission), "completed");
+					editor.commit();
 					CAllData.mPassed[mMission] = true;
 					initUI();
 					// Mission 18 gets its own dialog because mLevelGift and mLevelGiftImage hold
@@ -511,11 +511,11 @@ public class ActivityMain extends ActivityBase {
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences(
 						getResources().getString(R.string.setting_name), MODE_PRIVATE);
-				SharedPreferences.Editor PE = settings.edit();
+				SharedPreferences.Editor editor = settings.edit();
 				// This marks the mission from the field mMission, not from the info argument, so
 				// it relies on the tap that opened this dialog having set mMission.
-				PE.putString(Integer.toString(mMission), "completed");
-				PE.commit();
+				editor.putString(Integer.toString(mMission), "completed");
+				editor.commit();
 				CAllData.mPassed[mMission] = true;
 				initUI();
 				mInfoDialog.dismiss();

@@ -173,7 +173,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		nextBtn.setText(getResources().getString(R.string.ok2));
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mDoneDialog is assigned before show(), so it is set by the time a button can be
 				// pressed.
 				mDoneDialog.dismiss();
@@ -190,7 +190,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		shareBtn.setText(getResources().getString(R.string.share));
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDoneDialog.dismiss();
 				
 				mPhoto.setImageBitmap(null);
@@ -228,7 +228,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		nextBtn.setText(getResources().getString(R.string.ok2));
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mTipDialog.dismiss();
 			}
 		});
@@ -253,7 +253,7 @@ public class FragmentPhotoEdit extends SherlockFragment {
 		nextBtn.setText(getResources().getString(R.string.ok2));
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mTipDialog.dismiss();
 				CAllData.mActivity.finish();
 			}
@@ -380,11 +380,11 @@ public class FragmentPhotoEdit extends SherlockFragment {
 
 			// image height adjusted with screen width
 			m_inflater = (LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int mMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+			int margin = getActivity().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
 			// Seven columns with 18 dp of spacing. For example, with a 720 px screen, 32 px
 			// margins and density 2: (720 - 64 - 36) / 7 = 88 px.
 			m_imageWidth = (int)((Utility.getScreenX() - 
-					mMargin - mMargin - 
+					margin - margin - 
 					18.0*Utility.getScreenDensity()) / 7.0);
 			m_imageHeight = m_imageWidth;
 
@@ -459,10 +459,10 @@ public class FragmentPhotoEdit extends SherlockFragment {
 
 			// image height adjusted with screen width
 			m_inflater = (LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int mMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+			int margin = getActivity().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
 			// Five columns with 12 dp of spacing. For example, with a 720 px screen, 32 px margins
 			// and density 2: (720 - 64 - 24) / 5 = 126 px.
-			m_imageWidth = (int) ((Utility.getScreenX() - mMargin - mMargin - 12.0*Utility.getScreenDensity()) / 5.0);
+			m_imageWidth = (int) ((Utility.getScreenX() - margin - margin - 12.0*Utility.getScreenDensity()) / 5.0);
 			m_imageHeight = m_imageWidth;
 
 			m_options = new DisplayImageOptions.Builder()

@@ -29,7 +29,7 @@ public class ImageEditable extends ImageView {
 	Paint paint = new Paint();
 	Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	Point mPos = new Point();
-	Context mParent;
+	Context mContext;
 	ImageView mFrame;
 	
 	int mMargin, mViewSize;
@@ -39,15 +39,15 @@ public class ImageEditable extends ImageView {
 		super(context);
 		// -1 marks that no touch has been recorded yet.
 		mPos.x = mPos.y = -1;
-		mParent = context;
-		mFrame = new ImageView(mParent);
+		mContext = context;
+		mFrame = new ImageView(mContext);
 	}
 	
 	public ImageEditable(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPos.x = mPos.y = -1;
-		mParent = context;
-		mFrame = new ImageView(mParent);
+		mContext = context;
+		mFrame = new ImageView(mContext);
 	}
 	
 	public void onDraw(Canvas canvas) {
@@ -78,15 +78,15 @@ public class ImageEditable extends ImageView {
 			}
 			
 			if(isNoAdd == false) {
-				int mStickerSize = CAllData.DEFAULT_STICKER_SIZE;
+				int stickerSize = CAllData.DEFAULT_STICKER_SIZE;
 				// The sticker view is larger than the sticker. For example, 144 px gives a 204 px
 				// view.
-				int mStickerViewSize = (int) (mStickerSize * 1.42);
-				ImageSticker sticker = new ImageSticker(mParent, this);
-				RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(mStickerViewSize, mStickerViewSize);
+				int stickerViewSize = (int) (stickerSize * 1.42);
+				ImageSticker sticker = new ImageSticker(mContext, this);
+				RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(stickerViewSize, stickerViewSize);
 				// Centres the sticker view on the touch point.
-				para.leftMargin = (int)mPos.x - mStickerViewSize/2;
-				para.topMargin = (int)mPos.y - mStickerViewSize/2;
+				para.leftMargin = (int)mPos.x - stickerViewSize/2;
+				para.topMargin = (int)mPos.y - stickerViewSize/2;
 				para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				sticker.setLayoutParams(para);
 		    	sticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -94,7 +94,7 @@ public class ImageEditable extends ImageView {
 		    	canvasArea.addView(sticker);
 		    	mStickers.add(sticker);			
 		    	
-		    	sticker.setStickerSize(mStickerSize);
+		    	sticker.setStickerSize(stickerSize);
 		    	// Ids are 1-based: the list size right after adding.
 		    	sticker.setStickerId(mStickers.size());
 		    	sticker.setPrevRawPos(event.getRawX(), event.getRawY());

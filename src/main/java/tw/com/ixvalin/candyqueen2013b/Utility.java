@@ -459,14 +459,14 @@ public class Utility extends Application {
 		return isValid;
 	}
 
-	public static boolean isPWValid(String PW) {
+	public static boolean isPWValid(String password) {
 		boolean isValid = false;
 
 		// This accepts 6 to 12 ASCII letters or digits only.
 		String expression = "^[a-zA-Z0-9]{6,12}$";
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(PW);
+		Matcher matcher = pattern.matcher(password);
 		if (matcher.matches()) {
 			isValid = true;
 		}
