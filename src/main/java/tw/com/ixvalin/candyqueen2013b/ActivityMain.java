@@ -299,7 +299,7 @@ public class ActivityMain extends ActivityBase {
 				});
 			}
 			// The candy is added before the level rows, so it is brought to the front afterwards
-			// to draw above them. Its top and bottom rules stretch it to the zone's full height.
+			// to draw above them.
 			candy.bringToFront();
 			scroll.addView(zone);
 		}
