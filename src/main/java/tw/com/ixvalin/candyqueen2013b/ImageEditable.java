@@ -148,8 +148,9 @@ public class ImageEditable extends ImageView {
         Random generator = new Random();
 		// The name is a random number from 0 to 999999. On a clash another number is drawn, so an
 		// earlier photo is never replaced.
-		File file = new File(myDir, "Image_" + generator.nextInt(1000000) + ".jpg");
-        while (file.exists()) file = new File(myDir, "Image_" + generator.nextInt(1000000) + ".jpg");
+		File file;
+		do file = new File(myDir, "Image_" + generator.nextInt(1000000) + ".jpg");
+		while (file.exists());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
